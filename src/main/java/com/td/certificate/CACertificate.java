@@ -74,6 +74,24 @@ public class CACertificate
             // Any database failure maps to 1, the same result as a non-zero output value.
             return 1;
         }
+        finally
+        {
+            try
+            {
+                if (stmt != null)
+                {
+                    stmt.close();
+                }
+                if (conn != null)
+                {
+                    conn.close();
+                }
+            }
+            catch (SQLException e)
+            {
+                Log.error(e.toString());
+            }
+        }
     }
     
     private static boolean isProcedureName(String name, String extraChars)

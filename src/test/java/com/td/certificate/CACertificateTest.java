@@ -3,6 +3,7 @@ package com.td.certificate;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.BeforeClass;
@@ -28,6 +29,28 @@ public class CACertificateTest
         assertEquals(0, CACertificate.callSPCA("ca_check", "x,x"));
         assertEquals(1, CACertificate.callSPCA("ca_check", "x,y"));
         assertEquals(0, CACertificate.callSPCA("test.ca_check", "y,y"));
+    }
+
+    @Test
+    public void callSPCAClosesItsConnection() throws Exception
+    {
+        try (Connection conn = DB.getConnection(); Statement st = conn.createStatement())
+        {
+            int before = threadsConnected(st);
+            assertEquals(0, CACertificate.callSPCA("ca_check", "x,x"));
+            assertEquals(1, CACertificate.callSPCA("no_such_procedure", "x,x"));
+            Thread.sleep(200);
+            assertEquals(before, threadsConnected(st));
+        }
+    }
+
+    private static int threadsConnected(Statement st) throws Exception
+    {
+        try (ResultSet rs = st.executeQuery("SHOW STATUS LIKE 'Threads_connected'"))
+        {
+            rs.next();
+            return rs.getInt(2);
+        }
     }
 
     @Test
