@@ -29,7 +29,7 @@ public class CACertificate
         
         try
         {
-            int num = 1;
+            int outIndex = 1;
             String callStr = "";
             conn = DB.getConnection();
             Log.info("连接数据库");
@@ -52,14 +52,14 @@ public class CACertificate
             for (int i = 0; i < spargStr.length; ++i)
             {
                 stmt.setString(i + 1, spargStr[i]);
-                num++;
+                outIndex++;
             }
-            // num ends at spargStr.length + 1, the position of the final placeholder added by the
+            // outIndex ends at spargStr.length + 1, the position of the final placeholder added by the
             // loop's extra pass.
-            stmt.registerOutParameter(num, java.sql.Types.INTEGER);
+            stmt.registerOutParameter(outIndex, java.sql.Types.INTEGER);
             stmt.execute();
-            Log.info("存储过程执行完毕，返回值为："+ stmt.getInt(num));
-            if (stmt.getInt(num) != 0)
+            Log.info("存储过程执行完毕，返回值为："+ stmt.getInt(outIndex));
+            if (stmt.getInt(outIndex) != 0)
             {
                 return 1;
             }
