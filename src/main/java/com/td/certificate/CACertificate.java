@@ -48,7 +48,7 @@ public class CACertificate
             {
                 throw new SQLException("存储过程名称无效：" + spname);
             }
-            stmt = conn.prepareCall(new StringBuilder("{call ").append(spname).append("(").append(callStr).append(")}").toString());
+            stmt = conn.prepareCall("{call " + spname + "(" + callStr + ")}");
             for (int i = 0; i < spargStr.length; ++i)
             {
                 stmt.setString(i + 1, spargStr[i]);
