@@ -82,6 +82,13 @@ public class CACertificate
                 {
                     stmt.close();
                 }
+            }
+            catch (SQLException e)
+            {
+                Log.error(e.toString());
+            }
+            try
+            {
                 if (conn != null)
                 {
                     conn.close();
